@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 import callback.ResponseCallback;
 import config.ApiConstants;
-import gmsauth.AuthApi;
-import gmscommon.ConnectionStatus;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.ConnectionResult;
 import network.ConnectionDetector;
 import webservice.WebRequestTask;
 
@@ -126,7 +126,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                             editor.apply();
                             ContentValues values = new ContentValues();
                             for (int k = 0; k < jsonArray.length(); k++) {
-                                JSONObject totalStudentArrayJson = jsonArray.getJSONObject(k);
+                                totalStudentArrayJson = jsonArray.getJSONObject(k);
                                 firstName = totalStudentArrayJson.getString("first_name");
                                 schoolId = totalStudentArrayJson.getString("school_id");
                                 classId = totalStudentArrayJson.getString("class_id");
@@ -259,10 +259,10 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                         final String schoolTel = studentArray.getJSONObject(0).getString("school_tel");
                                         if (status.equals("1") || (status.equals("3")) || (status.equals("4"))) {
                                             alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            alertBuilder.g("Your Account is Inactive.\nPlease Contact School Admin.");
-                                            alertBuilder.m("Alert!!");
+                                            alertBuilder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            alertBuilder.setTitle("Alert!!");
                                             if (!schoolTel.equals("null") && !schoolTel.equals("")) {
-                                                alertBuilder.k("Call Now", new DialogInterface.OnClickListener() {
+                                                alertBuilder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -271,14 +271,14 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                                     }
                                                 });
                                             }
-                                            alertBuilder.i("Close", new DialogInterface.OnClickListener() {
+                                            alertBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            alertBuilder.n();
+                                            alertBuilder.show();
                                         } else {
                                             openNextScreen();
                                         }
@@ -300,38 +300,38 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
                             } else if (statusResponse.equals("failed") && studentObj.get("message").equals("There is no students are linked with this mobile")) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                alertBuilder.g("Your Mobile Number Doesn't match with Students in Selected School");
-                                alertBuilder.d(false);
-                                alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("Your Mobile Number Doesn't match with Students in Selected School");
+                                alertBuilder.setCancelable(false);
+                                alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                alertBuilder.n();
+                                alertBuilder.show();
 
                             } else if (statusResponse.equals("failed") && studentObj.get("message").equals("No active Students")) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                alertBuilder.g("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
-                                alertBuilder.d(false);
-                                alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
+                                alertBuilder.setCancelable(false);
+                                alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                alertBuilder.n();
+                                alertBuilder.show();
                             } else if (statusResponse.equals("failed") && studentObj.get("message").equals("Mandatory fields are required")) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                alertBuilder.g("Mandatory fields are required");
-                                alertBuilder.d(false);
-                                alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("Mandatory fields are required");
+                                alertBuilder.setCancelable(false);
+                                alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                alertBuilder.n();
+                                alertBuilder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -345,16 +345,16 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-            alertBuilder.g("Check Your Internet Connection");
-            alertBuilder.d(false);
-            alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Check Your Internet Connection");
+            alertBuilder.setCancelable(false);
+            alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            alertBuilder.n();
+            alertBuilder.show();
         }
 
     }
@@ -397,9 +397,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                 submitButton.setText("SUBMIT");
                             } else if (status.equals("failed")) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                alertBuilder.g("Please Provide a Mobile Number Registered with School");
-                                alertBuilder.d(false);
-                                alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("Please Provide a Mobile Number Registered with School");
+                                alertBuilder.setCancelable(false);
+                                alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -407,7 +407,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                         startActivity(new Intent(MobileLogin_SingleSchool.this, MobileLogin_SingleSchool.class));
                                     }
                                 });
-                                alertBuilder.n();
+                                alertBuilder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -421,16 +421,16 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-            alertBuilder.g("Check Your Internet Connection");
-            alertBuilder.d(false);
-            alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Check Your Internet Connection");
+            alertBuilder.setCancelable(false);
+            alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            alertBuilder.n();
+            alertBuilder.show();
         }
     }
 
@@ -467,7 +467,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobilelogin_singleschool);
         hideKeyboard(MobileLogin_SingleSchool.this);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         prefs = getSharedPreferences("Users", Activity.MODE_PRIVATE);
         submitButton = (Button) findViewById(R.id.btnSubmit);
         mobileInput = (EditText) findViewById(R.id.etMobileNumber);
@@ -490,7 +490,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         });
         try {
             database = this.openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id varchar)");
             context = MobileLogin_SingleSchool.this;
             String countQuery = "select count(*) from " + "SchoolParent";
             Cursor cursor = database.rawQuery(countQuery, null);
@@ -505,9 +505,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         tableDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
         gcmId = sessionManager.getGcmId();
         googleApiClient = new GoogleApiClient.Builder(MobileLogin_SingleSchool.this)
-                .b(MobileLogin_SingleSchool.this)
-                .g(MobileLogin_SingleSchool.this, MobileLogin_SingleSchool.this)
-                .a(AuthApi.CREDENTIALS_API).d();
+                .addConnectionCallbacks(MobileLogin_SingleSchool.this)
+                .enableAutoManage(MobileLogin_SingleSchool.this, MobileLogin_SingleSchool.this)
+                .addApi(Auth.CREDENTIALS_API).build();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,11 +570,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         MobileLogin_SingleSchool.hideKeyboard(MobileLogin_SingleSchool.this);
         HintRequest hintRequest = new HintRequest.Builder()
                 .setHintPickerConfig(new CredentialPickerConfig.Builder()
-                        .b(true)
-                        .a())
-                .c(true)
-                .a();
-        PendingIntent intent = AuthApi.CREDENTIALS_CLIENT.getHintPickerIntent(googleApiClient, hintRequest);
+                        .setShowCancelButton(true)
+                        .build())
+                .setPhoneNumberIdentifierSupported(true)
+                .build();
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
         try {
             startIntentSenderForResult(intent.getIntentSender(), 1000, null, 0, 0, 0);
 
@@ -596,7 +596,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     }
 
     @Override
-    public void onConnectionFailed(ConnectionStatus connectionStatus) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -606,7 +606,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                credentialPhone = credential.t().replace("+91", "");
+                credentialPhone = credential.getId().replace("+91", "");
                 mobileInput.setText(credentialPhone);
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage("Verifying Your Mobile Number");
