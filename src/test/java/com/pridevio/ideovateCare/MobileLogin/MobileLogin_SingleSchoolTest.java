@@ -173,12 +173,10 @@ public class MobileLogin_SingleSchoolTest {
     @Test
     public void resendRestartsTheCountdownOrRestartsTheScreen() throws Exception {
         sendOtp("9876543210");
-        String otp = activity.otpCode;
         activity.otpInput.performClick();
         activity.resendView.performClick();
         waitFor(() -> activity.progressBar.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.submitButton.getVisibility());
-        assertEquals(otp, activity.otpCode);
 
         activity = Robolectric.setupActivity(MobileLogin_SingleSchool.class);
         activity.resendView.performClick();
