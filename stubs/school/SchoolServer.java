@@ -119,7 +119,8 @@ public class SchoolServer {
         for (int i = 0; i < students.length(); i++) {
             JSONObject student = students.getJSONObject(i);
             if (student.getString("student_id").equals(request.optString("student_id"))
-                    && (schoolId.isEmpty() || student.getString("school_id").equals(schoolId))) {
+                    && (schoolId.isEmpty() || student.getString("school_id").equals(schoolId))
+                    && student.getString("status").equals("0")) { // only active students log in
                 tokens.put(student.getString("student_id"), request.optString("gcm_id"));
                 return answer.put("resp", "success").put("student_details", new JSONArray().put(copy(student, TOKEN_FIELDS)));
             }

@@ -156,12 +156,12 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                     tableDatabase.close();
                                 }
                             }
+                            finish();
+                            startActivity(new Intent(MobileLogin_SingleSchool.this, GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    finish();
-                    startActivity(new Intent(MobileLogin_SingleSchool.this, GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -250,6 +250,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                     submitButton.setText("SUBMIT");
 
                                 } else if (otpType.equals("2")) {
+                                    schoolId = studentArray.getJSONObject(0).getString("school_id");
+                                    sessionManager.setSchoolId(schoolId);
                                     // fetch email details here
                                     if (studentCount == 1) {
                                         AlertDialog.Builder alertBuilder;
@@ -497,6 +499,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
             cursor.moveToFirst();
             rowCount = cursor.getInt(0);
+            cursor.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -155,6 +155,14 @@ public class MobileLogin_SingleSchoolTest {
     }
 
     @Test
+    public void refusedTokenUpdateKeepsTheOtpStep() throws Exception {
+        sendOtp("9876543212");
+        submitOtp(activity.otpCode);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void rightOtpForTwoStudentsOpensTheChoice() throws Exception {
         sendOtp("9876543211");
         submitOtp(activity.otpCode);
@@ -224,6 +232,7 @@ public class MobileLogin_SingleSchoolTest {
         pickHint("+919876543210");
         waitFor(activity::isFinishing);
         assertEquals(GridActivity.class.getName(), nextStartedActivity());
+        assertEquals("7", activity.prefs.getString("school_id", null));
         assertTrue(activity.prefs.getString("user_data", "").contains("\"student_name\":\"Asha\""));
     }
 
