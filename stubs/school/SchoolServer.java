@@ -115,11 +115,10 @@ public class SchoolServer {
 
     private JSONObject updateToken(JSONObject request, String base) throws JSONException {
         JSONObject answer = new JSONObject().put("images_path", base + "/images");
-        String schoolId = request.optString("school_id");
         for (int i = 0; i < students.length(); i++) {
             JSONObject student = students.getJSONObject(i);
             if (student.getString("student_id").equals(request.optString("student_id"))
-                    && (schoolId.isEmpty() || student.getString("school_id").equals(schoolId))
+                    && student.getString("school_id").equals(request.optString("school_id"))
                     && student.getString("status").equals("0")) { // only active students log in
                 tokens.put(student.getString("student_id"), request.optString("gcm_id"));
                 return answer.put("resp", "success").put("student_details", new JSONArray().put(copy(student, TOKEN_FIELDS)));
