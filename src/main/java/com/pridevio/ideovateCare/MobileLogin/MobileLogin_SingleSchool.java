@@ -471,19 +471,19 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         hideKeyboard(MobileLogin_SingleSchool.this);
         getSupportActionBar().hide();
         prefs = getSharedPreferences("Users", Activity.MODE_PRIVATE);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
-        mobileInput = (EditText) findViewById(R.id.etMobileNumber);
-        logoView = (ImageView) findViewById(R.id.ivLogo);
-        mobileLayout = (LinearLayout) findViewById(R.id.lay1);
-        otpLayout = (LinearLayout) findViewById(R.id.lay2);
-        otpText = (TextView) findViewById(R.id.otp_text);
-        resendView = (TextView) findViewById(R.id.tvResend);
+        submitButton = findViewById(R.id.btnSubmit);
+        mobileInput = findViewById(R.id.etMobileNumber);
+        logoView = findViewById(R.id.ivLogo);
+        mobileLayout = findViewById(R.id.lay1);
+        otpLayout = findViewById(R.id.lay2);
+        otpText = findViewById(R.id.otp_text);
+        resendView = findViewById(R.id.tvResend);
         Animation hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_to_right_anim);
         logoView.startAnimation(hyperspaceJump);
-        otpInput = (OtpEditText) findViewById(R.id.etOtp);
-        progressBar = (CircularProgressBar) findViewById(R.id.progressbar);
-        emailOtpView = (TextView) findViewById(R.id.tvEmailOtp);
-        normalLoginView = (TextView) findViewById(R.id.tvNormalLogin);
+        otpInput = findViewById(R.id.etOtp);
+        progressBar = findViewById(R.id.progressbar);
+        emailOtpView = findViewById(R.id.tvEmailOtp);
+        normalLoginView = findViewById(R.id.tvNormalLogin);
         normalLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
