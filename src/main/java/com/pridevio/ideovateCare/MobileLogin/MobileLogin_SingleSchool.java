@@ -361,7 +361,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
 
     }
 
-    private void verifyOtp() {
+    private void resendOtp() {
         if (new ConnectionDetector(this).isConnected()) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -565,7 +565,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                verifyOtp();
+                resendOtp();
             }
         });
     }
