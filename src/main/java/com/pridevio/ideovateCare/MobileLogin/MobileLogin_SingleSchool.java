@@ -494,7 +494,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             database = this.openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
             database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id varchar)");
             context = MobileLogin_SingleSchool.this;
-            String countQuery = "select count(*) from " + "SchoolParent";
+            String countQuery = "select count(*) from " + tableName;
             Cursor cursor = database.rawQuery(countQuery, null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
             cursor.moveToFirst();
@@ -609,7 +609,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+                Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 credentialPhone = credential.getId().replace("+91", "");
                 mobileInput.setText(credentialPhone);
                 progressDialog = new ProgressDialog(context);
