@@ -288,10 +288,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                             emailOtpView.setVisibility(View.GONE);
                                         } else {
                                             emailOtpView.setVisibility(View.VISIBLE);
-                                            String email = parentEmail;
                                             // Mask the e-mail, leaving its first three characters and the last one before '@'
                                             String desiredPattern = "(?<=.{3}).(?=[^@]*?.@)";
-                                            String result = email.replaceAll(desiredPattern, "*");
+                                            String result = parentEmail.replaceAll(desiredPattern, "*");
                                             emailOtpView.setText(" " + result);
                                         }
                                     } else {
